@@ -68,12 +68,12 @@ public class SplashActivity extends Activity{
             startActivity(main);
             finish();
         } else {
-            // Pick the splash image matching the current rotation: "_p" for 0, "_h" for 1
+            // Pick the first splash image matching the current rotation: "_p" for 0, "_h" for 1
+            String file = "";
             for (String image : mImages) {
-                String file = "";
                 // mOrientation holds the display rotation constant, where 0 is ROTATION_0 and 1 is
-                // ROTATION_90. Names matching neither case are skipped, and each match schedules
-                // its own delayed launch.
+                // ROTATION_90. Names matching neither case are skipped; the first match schedules
+                // the delayed launch.
                 if (mOrientation == 0 && image.contains("_p")) {
                     file = "splash/" + image;
                 } else if (mOrientation == 1 && image.contains("_h")) {
@@ -82,6 +82,14 @@ public class SplashActivity extends Activity{
                     continue;
                 }
                 showSplash(file);
+                break;
+            }
+            // With no image for this rotation, the main screen opens at once, as with no assets.
+            if (file.isEmpty()) {
+                Intent main = new Intent("HJYFX.MAIN");
+                main.setPackage(getPackageName());
+                startActivity(main);
+                finish();
             }
         }
         hideVirtualButtons();
@@ -99,6 +107,7 @@ public class SplashActivity extends Activity{
                     String curFileName = newFileName;
                     InputStream is = mAssets.open(curFileName);
                     mView.setImageBitmap(BitmapFactory.decodeStream(is));
+                    is.close();
                     // FIT_XY stretches the image to fill the view and ignores its aspect ratio.
                     mView.setScaleType(ImageView.ScaleType.FIT_XY);
                     // Once the image is set, this waits 3000 ms and then opens the main screen and

@@ -78,6 +78,9 @@ public class SplashActivityTest {
     @Test
     public void noArtOpensMainAtOnce() {
         assertMainStarted(Robolectric.buildActivity(NoArtActivity.class).setup().get());
+        // No name matches rotation 2 (180 degrees).
+        shadowOf(ShadowDisplay.getDefaultDisplay()).setRotation(Surface.ROTATION_180);
+        assertMainStarted(launch());
     }
 
     private static void assertMainStarted(SplashActivity activity) {
