@@ -104,8 +104,7 @@ public class SplashActivity extends Activity{
             @Override
             public void run() {
                 try {
-                    String curFileName = newFileName;
-                    InputStream is = mAssets.open(curFileName);
+                    InputStream is = mAssets.open(newFileName);
                     mView.setImageBitmap(BitmapFactory.decodeStream(is));
                     is.close();
                     // FIT_XY stretches the image to fill the view and ignores its aspect ratio.
@@ -130,8 +129,7 @@ public class SplashActivity extends Activity{
 
     private void getOrientation() {
         WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
-        int rotation = wm.getDefaultDisplay().getRotation();
-        mOrientation = rotation;
+        mOrientation = wm.getDefaultDisplay().getRotation();
     }
 
 }
