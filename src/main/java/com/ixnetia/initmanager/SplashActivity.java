@@ -26,7 +26,7 @@ public class SplashActivity extends Activity{
 
     private String[] mImages;
     private AssetManager mAssets;
-    private int mOrientation;
+    private int mRotation;
     private Boolean showSplash = true;
 
     private void hideVirtualButtons() {
@@ -58,7 +58,7 @@ public class SplashActivity extends Activity{
 
         l.addView(mView);
 
-        getOrientation();
+        readRotation();
 
         // With no splash assets, the main screen opens at once, with no delay.
         if(mImages.length == 0){
@@ -71,12 +71,12 @@ public class SplashActivity extends Activity{
             // Pick the first splash image matching the current rotation: "_p" for 0, "_h" for 1
             String file = "";
             for (String image : mImages) {
-                // mOrientation holds the display rotation constant, where 0 is ROTATION_0 and 1 is
+                // mRotation holds the display rotation constant, where 0 is ROTATION_0 and 1 is
                 // ROTATION_90. Names matching neither case are skipped; the first match schedules
                 // the delayed launch.
-                if (mOrientation == 0 && image.contains("_p")) {
+                if (mRotation == 0 && image.contains("_p")) {
                     file = "splash/" + image;
-                } else if (mOrientation == 1 && image.contains("_h")) {
+                } else if (mRotation == 1 && image.contains("_h")) {
                     file = "splash/" + image;
                 } else {
                     continue;
@@ -127,9 +127,9 @@ public class SplashActivity extends Activity{
         });
     }
 
-    private void getOrientation() {
+    private void readRotation() {
         WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
-        mOrientation = wm.getDefaultDisplay().getRotation();
+        mRotation = wm.getDefaultDisplay().getRotation();
     }
 
 }
