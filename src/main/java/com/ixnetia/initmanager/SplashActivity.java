@@ -8,6 +8,7 @@ import android.graphics.BitmapFactory;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.Gravity;
+import android.view.Surface;
 import android.view.View;
 import android.view.ViewGroup.LayoutParams;
 import android.view.Window;
@@ -31,7 +32,7 @@ public class SplashActivity extends Activity{
 
     private void hideVirtualButtons() {
         // The immersive sticky flag needs API 19, so older versions skip the call.
-        if (Build.VERSION.SDK_INT >= 19)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
             getWindow().getDecorView().setSystemUiVisibility(
                     View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
     }
@@ -74,9 +75,9 @@ public class SplashActivity extends Activity{
                 // mRotation holds the display rotation constant, where 0 is ROTATION_0 and 1 is
                 // ROTATION_90. Names matching neither case are skipped; the first match schedules
                 // the delayed launch.
-                if (mRotation == 0 && image.contains("_p")) {
+                if (mRotation == Surface.ROTATION_0 && image.contains("_p")) {
                     file = "splash/" + image;
-                } else if (mRotation == 1 && image.contains("_h")) {
+                } else if (mRotation == Surface.ROTATION_90 && image.contains("_h")) {
                     file = "splash/" + image;
                 } else {
                     continue;
